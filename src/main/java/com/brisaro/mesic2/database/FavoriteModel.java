@@ -167,10 +167,11 @@ public class FavoriteModel {
         // Deletes every row with this movie id, in any playlist.
         String where = MOVIE_ID + " = ?";
         String[] args = { movieId };
+        // The playlist is looked up before the delete, while a row with this movie id is left, so
+        // the playlist of its first row is touched.
+        int playlistId = getPlaylistId(movieId);
         db.delete(TABLE_NAME, where, args);
-        // This lookup runs after the delete, so it finds a playlist only if some row with this
-        // movie id is left. Otherwise it gets 0 and no playlist is touched.
-        updatePlaylist(getPlaylistId(movieId));
+        updatePlaylist(playlistId);
     }
 
     /**

@@ -1,0 +1,6 @@
+package com.brisaro.mesic2.map;
+
+public class Playlist {
+	public int id;
+	public String name;
+}
