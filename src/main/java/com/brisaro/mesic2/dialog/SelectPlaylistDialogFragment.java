@@ -99,6 +99,8 @@ public class SelectPlaylistDialogFragment extends DialogFragment {
 
 		private void setViews() {
 			mItem = new ArrayList<Playlist>();
+			// The word's playlist may have been made meanwhile in MakePlaylistDialogFragment.
+			mCurPlaylist.id = new PlaylistModel(getActivity()).getId(mCurPlaylist.name);
 			mItem.add(mCurPlaylist);
 			mItem.addAll(new PlaylistModel(getActivity()).getPlaylistWithoutName(mCurPlaylist.name));
 			view = getActivity().getLayoutInflater().inflate(R.layout.dialog_select_playlist, null);
