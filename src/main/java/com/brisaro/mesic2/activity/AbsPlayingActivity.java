@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.brisaro.mesic2.R;
 import com.brisaro.mesic2.database.FavoriteModel;
-import com.brisaro.mesic2.database.PlaylistModel;
 import com.brisaro.mesic2.dialog.SelectPlaylistDialogFragment;
 import com.brisaro.mesic2.map.Movie;
 import com.brisaro.mesic2.map.Playlist;
@@ -154,8 +153,8 @@ public abstract class AbsPlayingActivity extends BaseActivity implements
 				refreshFavorite();
 			} else {
 				Playlist playlist = new Playlist();
+				// The dialog looks its id up by this name each time it is built.
 				playlist.name = mWord;
-				playlist.id = new PlaylistModel(AbsPlayingActivity.this).getId(mWord);
 				SelectPlaylistDialogFragment fragment = new SelectPlaylistDialogFragment();
 				fragment.setMovie(movie);
 				fragment.setCurrentPlaylist(playlist);
