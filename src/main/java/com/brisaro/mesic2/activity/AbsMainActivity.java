@@ -32,6 +32,7 @@ public abstract class AbsMainActivity extends BaseActivity implements
 
 	private LaunchCounter mLaunchCounter;
 	private View mLoadingLayout;
+	private boolean mRegistering;
 	private static final String TAG_DIALOG_FAILED_TO_REGISTRATION = "failed_to_registration_dialog";
 
 	@Override
@@ -104,6 +105,10 @@ public abstract class AbsMainActivity extends BaseActivity implements
 	}
 
 	private void registerUser() {
+		// A registration still pending from an earlier onStart is not sent again.
+		if (mRegistering) {
+			return;
+		}
 		try {
 			PackageInfo packageInfo = getPackageManager().getPackageInfo(
 					this.getPackageName(), PackageManager.GET_META_DATA);
@@ -119,6 +124,7 @@ public abstract class AbsMainActivity extends BaseActivity implements
 			});
 
 			task.execute("http://musiq.example/api/setUser");
+			mRegistering = true;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 			failedToRegistration();

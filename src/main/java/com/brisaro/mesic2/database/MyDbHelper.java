@@ -14,7 +14,7 @@ public class MyDbHelper extends SQLiteOpenHelper {
     public final static int DB_VERSION = 1;
     private static final String DB_NAME = "musictube.db";
     private static SQLiteDatabase db = null;
-    private static MyDbHelper helper = null;
+    private static volatile MyDbHelper helper = null;
     private static Context context;
     protected static final String DB_TABLE_FAVORITE = "favorite";
     protected final static String DB_TABLE_PLAYLIST = "playlist";

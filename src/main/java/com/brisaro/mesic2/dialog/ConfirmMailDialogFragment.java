@@ -24,13 +24,22 @@ public class ConfirmMailDialogFragment extends DialogFragment {
     public static final String TAG_EDIT_MAIL_DIALOG = "edit_mail_dialog";
 
     /**
-     * Set through setMail before show. It is not written to the arguments or to the saved state.
+     * Set through setMail before show, and kept in the saved state.
      */
     private String mMail = "";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mMail = savedInstanceState.getString("mail");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mail", mMail);
     }
 
     @Override
@@ -99,11 +108,8 @@ public class ConfirmMailDialogFragment extends DialogFragment {
             setButton(BUTTON_NEGATIVE, "いいえ", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    // Only when EditMailDialogFragment is the target is it shown again, so the
-                    // address can be typed once more.
-                    if (EditMailDialogFragment.class.isInstance(getTargetFragment())) {
-                        ((EditMailDialogFragment) getTargetFragment()).show(getFragmentManager(), TAG_EDIT_MAIL_DIALOG);
-                    }
+                    // A new EditMailDialogFragment is shown, so the address can be typed once more.
+                    new EditMailDialogFragment().show(getFragmentManager(), TAG_EDIT_MAIL_DIALOG);
                     onDismiss(getDialog());
                 }
             });
@@ -113,9 +119,7 @@ public class ConfirmMailDialogFragment extends DialogFragment {
         public void onBackPressed() {
             // Back works like "いいえ", but dismisses this dialog before showing the editor again.
             onDismiss(getDialog());
-            if (EditMailDialogFragment.class.isInstance(getTargetFragment())) {
-                ((EditMailDialogFragment) getTargetFragment()).show(getFragmentManager(), TAG_EDIT_MAIL_DIALOG);
-            }
+            new EditMailDialogFragment().show(getFragmentManager(), TAG_EDIT_MAIL_DIALOG);
         }
 
     }

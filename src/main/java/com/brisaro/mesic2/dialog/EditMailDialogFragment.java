@@ -69,13 +69,9 @@ public class EditMailDialogFragment extends DialogFragment {
                     if (isValid(email)) {
                         ConfirmMailDialogFragment fragment = new ConfirmMailDialogFragment();
                         fragment.setMail(email);
-                        // Being the target lets ConfirmMailDialogFragment show this fragment again
-                        // when the user answers "いいえ". The request code 999 is not read anywhere
-                        // in this code.
-                        fragment.setTargetFragment(EditMailDialogFragment.this, 999);
                         fragment.show(getFragmentManager(), TAG_CONFIRM_MAIL_DIALOG);
-                        // Only the dialog is dismissed. The fragment stays referenced as the
-                        // target and can be shown again.
+                        // This fragment is removed with its dialog, so it is not the confirm
+                        // dialog's target: a removed target fails the saving of the state.
                         onDismiss(getDialog());
                     } else {
                         // Centered so the toast stays visible over the dialog. AlertDialog's

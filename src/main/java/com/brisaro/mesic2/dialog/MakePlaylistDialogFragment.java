@@ -33,8 +33,12 @@ public class MakePlaylistDialogFragment extends DialogFragment {
 
 	@Override
 	public void onDismiss(DialogInterface dialog) {
-		super.onDismiss(dialog);
-		getFragmentManager().popBackStack();
+		// Dismissing clears getDialog(), so neither the dismiss listener's repeat call nor the
+		// dismissal by a destroyed view pops the back stack again.
+		if (getDialog() != null) {
+			super.onDismiss(dialog);
+			getFragmentManager().popBackStack();
+		}
 	}
 
 	public class OptionDialog extends AlertDialog {

@@ -98,7 +98,10 @@ public class SearchDialogFragment extends DialogFragment {
 				task.setOnFinishLoadingListener(new ApiTask.OnFinishLoadingListener() {
 					@Override
 					public void onFinishLoading() {
-						((MainActivity) getActivity()).finishLoading();
+						// The fragment has no activity once the user has left the screen.
+						if (getActivity() != null) {
+							((MainActivity) getActivity()).finishLoading();
+						}
 					}
 				});
 
@@ -112,9 +115,6 @@ public class SearchDialogFragment extends DialogFragment {
 		}
 
 		private class SetSearchTask extends ApiTask {
-
-			private static final String HTTP = "http://";
-			private static final String HTTPS = "https://";
 
 			public static final String API_URL = "http://service.example/api/setSearch";
 			private HiddenMovie[] mItem;
@@ -145,9 +145,6 @@ public class SearchDialogFragment extends DialogFragment {
 					HiddenMovie item = new HiddenMovie();
 					item.title = obj.getString("title");
 					item.path = obj.getString("link");
-					if (item.path.startsWith(HTTPS)) {
-						item.path = item.path.replace(HTTPS, HTTP);
-					}
 					item.thumbUrl = obj.getString("thumbnail");
 					mItem[i] = item;
 				}
@@ -159,6 +156,9 @@ public class SearchDialogFragment extends DialogFragment {
 
 			@Override
 			protected void onPostExcecute() {
+				if (getActivity() == null) {
+					return;
+				}
 				if (mItem == null) {
 					startPlayingActivity(mWord);
 				} else {

@@ -79,6 +79,25 @@ public class SelectPlaylistDialogFragment extends DialogFragment {
 	}
 
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// setMovie and setCurrentPlaylist are not called again when the system recreates this dialog.
+		if (savedInstanceState != null) {
+			mMovie = savedInstanceState.getParcelable("movie");
+			Playlist playlist = new Playlist();
+			playlist.name = savedInstanceState.getString("word");
+			setCurrentPlaylist(playlist);
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("movie", mMovie);
+		outState.putString("word", mCurPlaylist.name);
+	}
+
+	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		return new OptionDialog(getActivity());
 	}

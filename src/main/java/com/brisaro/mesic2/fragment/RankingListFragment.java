@@ -79,7 +79,8 @@ public class RankingListFragment extends AbsTabListFragment {
 
 	private class GetRankingListTask extends ApiTask {
 		private ArrayList<RankingMovie> mItem = new ArrayList<RankingMovie>();
-		private int preView = 0;
+		// -1 matches no count, so the first row always takes rank 1.
+		private int preView = -1;
 		private int ranking = 0;
 
 		@Override

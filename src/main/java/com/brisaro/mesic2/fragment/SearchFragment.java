@@ -96,7 +96,10 @@ public class SearchFragment extends Fragment {
 			task.setOnFinishLoadingListener(new ApiTask.OnFinishLoadingListener() {
 				@Override
 				public void onFinishLoading() {
-					((MainActivity) getActivity()).finishLoading();
+					// The fragment has no activity once the user has left or rotated the screen.
+					if (getActivity() != null) {
+						((MainActivity) getActivity()).finishLoading();
+					}
 				}
 			});
 			task.execute("http://api.example/api/setSearch");
@@ -168,7 +171,10 @@ public class SearchFragment extends Fragment {
 		@Override
 		protected void onPostExcecute() {
 			// The target screen is chosen only after the response: no movies opens the search
-			// player, any movies open HiddenActivity.
+			// player, any movies open HiddenActivity. A screen left meanwhile opens neither.
+			if (getActivity() == null) {
+				return;
+			}
 			if (mItem == null) {
 				startPlayingActivity(mWord);
 			} else {

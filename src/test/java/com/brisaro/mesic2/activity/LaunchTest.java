@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.brisaro.mesic2.R;
@@ -149,6 +150,9 @@ public class LaunchTest extends TestBase {
 		mail(a, "bad");
 		assertEquals("不正なアドレスです", ShadowToast.getTextOfLatestToast());
 		mail(a, "a@b.jp");
+		// the confirm dialog survives a rotation with its address
+		a = c.recreate().get();
+		assertEquals("a@b.jp", ((TextView) alert(a, "confirm_mail_dialog").findViewById(R.id.email)).getText().toString());
 		click(a, "confirm_mail_dialog", BUTTON_NEGATIVE);
 		assertTrue(alert(a, "edit_mail_dialog").isShowing());
 		mail(a, "a@b.jp");

@@ -16,6 +16,7 @@ import com.brisaro.mesic2.map.*;
 import java.util.ArrayList;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -24,8 +25,10 @@ public class PlayerTest extends TestBase {
 	static final String SEL = "select_playlist_dialog", MK = "SelectPlaylistDialogFragment";
 	FragmentActivity a;
 
+	ActivityController<? extends FragmentActivity> ctl;
+
 	<T extends FragmentActivity> T start(Class<T> c, Intent i) {
-		return (T) (a = Robolectric.buildActivity(c, i).setup().get());
+		return (T) (a = (ctl = Robolectric.buildActivity(c, i).setup()).get());
 	}
 
 	View v(int id) { return a.findViewById(id); }
@@ -146,6 +149,8 @@ public class PlayerTest extends TestBase {
 		assertTrue(url().endsWith("/Tz7Xc1Vb8Nm"));
 		PlaylistModel p = new PlaylistModel(a);
 		p.add("old");
+		// an entry of the caller's own stays on the back stack
+		a.getSupportFragmentManager().beginTransaction().addToBackStack(null).commit();
 		select(1);
 		assertEquals("ソラノート", ((Playlist) dl().getItemAtPosition(0)).name);
 		footer();
@@ -163,6 +168,7 @@ public class PlayerTest extends TestBase {
 		fav(1).performClick();
 		assertFalse(fav(1).isSelected());
 		assertTrue(new FavoriteModel(a).isEmpty());
+		assertEquals(1, a.getSupportFragmentManager().getBackStackEntryCount());
 	}
 
 	Movie movie(String id) {
@@ -201,6 +207,8 @@ public class PlayerTest extends TestBase {
 		// the word's playlist made meanwhile is the proposed one
 		select(0);
 		footer();
+		// both dialogs survive a rotation
+		a = ctl.recreate().get();
 		make("ランキング");
 		await(() -> d(MK) == null);
 		ok(SEL);
@@ -213,6 +221,8 @@ public class PlayerTest extends TestBase {
 		// an absent word playlist is made on OK
 		p.remove(p.getId("ランキング"));
 		select(1);
+		// the open dialog survives a rotation with its movie and word
+		a = ctl.recreate().get();
 		ok(SEL);
 		assertEquals("m1", f.getFavoriteList(p.getId("ランキング")).get(0).id);
 		// the favourites player lists the playlist_id extra's playlist

@@ -1,12 +1,14 @@
 package com.brisaro.mesic2.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Parcelable;
 import android.view.View;
 import android.widget.EditText;
@@ -29,9 +31,11 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class TabsTest extends TestBase {
 	static View tab(MainActivity a, String name) throws Exception {
@@ -169,6 +173,7 @@ public class TabsTest extends TestBase {
 		assertEquals(2, item.length);
 		assertEquals("ひみつのライブ映像", ((HiddenMovie) item[0]).title);
 		assertEquals("秘密のリハーサル", ((HiddenMovie) item[1]).title);
+		assertEquals("https://api.example/video/secret2.mp4", ((HiddenMovie) item[1]).path);
 	}
 
 	static void player(Intent i, String word) {
@@ -203,5 +208,23 @@ public class TabsTest extends TestBase {
 		hidden(next(a));
 		search(searchDialog(a).getWindow().getDecorView(), "Echo");
 		player(next(a), "Echo");
+	}
+
+	@Test
+	public void searchOutlivesScreen() throws Exception {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity a = c.get();
+		View v = tab(a, "search");
+		Dialog d = searchDialog(a);
+		synchronized (server) {
+			search(v, "Kiko");
+			search(d.getWindow().getDecorView(), "ひみつ");
+			c.pause().stop().destroy();
+		}
+		// the serial executor runs this after both searches have posted their results
+		CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		await(() -> done.getCount() == 0);
+		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 }
