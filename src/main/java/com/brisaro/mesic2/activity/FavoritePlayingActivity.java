@@ -6,10 +6,10 @@ public class FavoritePlayingActivity extends AbsPlayingActivity {
 
 	@Override
 	protected void getPlaylist() {
-		// The playlist_id extra is used as the position in the favorite lists and defaults to 0.
-		int position = getIntent().getIntExtra("playlist_id", 0);
+		// The playlist_id extra defaults to 0, which lists every favorite.
+		int playlistId = getIntent().getIntExtra("playlist_id", 0);
 		FavoriteModel model = new FavoriteModel(this);
-		this.setPlaylist(model.getFavoriteList(position));
+		this.setPlaylist(model.getFavoriteList(playlistId));
 	}
 	
 	@Override
