@@ -80,7 +80,7 @@ public class RankingListFragment extends AbsTabListFragment {
 	private class GetRankingListTask extends ApiTask {
 		private ArrayList<RankingMovie> mItem = new ArrayList<RankingMovie>();
 		// -1 matches no count, so the first row always takes rank 1.
-		private int preView = -1;
+		private int prevFavorite = -1;
 		private int ranking = 0;
 
 		@Override
@@ -101,9 +101,9 @@ public class RankingListFragment extends AbsTabListFragment {
 				// different count takes its own index + 1. For counts 10, 10, 7 the ranks are 1,
 				// 1, 3. Only adjacent rows are compared, so equal counts share a rank only when
 				// next to each other.
-				if (item.favorite != preView) {
+				if (item.favorite != prevFavorite) {
 					item.ranking = i + 1; 
-					preView = item.favorite;
+					prevFavorite = item.favorite;
 					ranking = item.ranking;
 				} else {
 					item.ranking = ranking;
