@@ -95,12 +95,12 @@ public class MakePlaylistDialogFragment extends DialogFragment {
 			if (TextUtils.isEmpty(playlistName)) {
 				Toast.makeText(getActivity().getApplicationContext(), "プレイリストの名前を記入して下さい", Toast.LENGTH_SHORT).show();
 			}else {
-                PlaylistModel mPlaylistModel = new PlaylistModel(getActivity());
-                if (mPlaylistModel.getId(playlistName) != 0){
+                PlaylistModel playlistModel = new PlaylistModel(getActivity());
+                if (playlistModel.getId(playlistName) != 0){
                     Toast.makeText(getActivity().getApplicationContext(), "そのプレイリストはすでにあります。名前を変更して下さい", Toast.LENGTH_SHORT).show();
                 }else {
                     //問題なければプレイリスト作成
-                    mPlaylistModel.add(playlistName);
+                    playlistModel.add(playlistName);
                     onDismiss(getDialog());
                 }
 			}

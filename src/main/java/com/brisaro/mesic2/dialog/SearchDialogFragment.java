@@ -122,9 +122,9 @@ public class SearchDialogFragment extends DialogFragment {
 
 			public SetSearchTask(String word) {
 				mWord = word;
-				User mUser = new User(getActivity());
+				User user = new User(getActivity());
 
-				int userSeq = mUser.getUserSeq();
+				int userSeq = user.getUserSeq();
 				setParameters("word", word);
 				setIntParameters("userSeq", userSeq);
 			}
