@@ -268,12 +268,12 @@ public class HiddenActivity extends BaseActivity {
 	public String encodeTime(int sec) {
 		String text;
 		if (sec >= 0) {
-			int minutes = (int) Math.floor(sec / 60);
+			int minutes = sec / 60;
 			sec -= minutes * 60;
 			text = String.format("%d:%02d", minutes, sec);
 		} else {
 			sec = -sec;
-			int minutes = (int) Math.floor(sec / 60);
+			int minutes = sec / 60;
 			sec -= minutes * 60;
 			text = String.format("−%d:%02d", minutes, sec);
 		}
